@@ -1,0 +1,54 @@
+package by.welveto.prj_bible_wnt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class AdBannerTest extends AppTestBase {
+
+    static Activity[] screensWithABanner() {
+        launch();
+        Intent testament = new Intent().putExtra("id_testament", "2").putExtra("id_book", "");
+        return new Activity[]{
+                start(CtgrActivity.class, testament),
+                start(BookmarkActivity.class, new Intent()), start(SearchActivity.class, testament)};
+    }
+
+    static LinearLayout banner(Activity screen) {
+        return screen.findViewById(R.id.llAdmob);
+    }
+
+    @Test
+    public void eachScreenAddsTheBannerOnceWhileANetworkIsConnected() {
+        for (Activity screen : screensWithABanner()) {
+            assertEquals(screen.getLocalClassName(), 1, banner(screen).getChildCount());
+            assertTrue(banner(screen).getChildAt(0) instanceof AdView);
+        }
+    }
+
+    @Test
+    public void noBannerWithoutAConnectedNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+        }
+        for (Activity screen : screensWithABanner()) {
+            assertEquals(screen.getLocalClassName(), 0, banner(screen).getChildCount());
+        }
+    }
+}
