@@ -113,6 +113,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         ed.commit();
 
         objBook = new Intent(this, CtgrActivity.class);
+        intentPolicy = new Intent(this, PolicyActivity.class);
 
         dbHelper = new DBHelper(this);
         // The first call to getWritableDatabase() on a fresh install runs DBHelper.onCreate, which
@@ -179,7 +180,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 // seeded into ntd_wnt_testament; the receiving activity has to read it as a
                 // string.
                 objBook.putExtra("id_testament", "2");
-                startActivity(objBook);
+                // Until the policy is accepted, the same extras go to PolicyActivity, whose
+                // Continue forwards them to CtgrActivity.
+                intentPolicy.putExtras(objBook);
+                startActivity(loadReadPolicy() == 0 ? intentPolicy : objBook);
                 break;
 
             case R.id.btnPP:

@@ -54,4 +54,26 @@ public class PreviewActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=by.welveto.prj_bible_wnt", store.getDataString());
     }
+
+    @Test
+    public void newTestamentAsksForThePolicyUntilItIsAccepted() {
+        PreviewActivity preview = launch();
+        click(preview.btnNewT);
+        Intent toPolicy = next(preview);
+        assertEquals(PolicyActivity.class.getName(), toPolicy.getComponent().getClassName());
+        assertEquals("New Testament", toPolicy.getStringExtra("title"));
+        assertEquals("2", toPolicy.getStringExtra("id_testament"));
+
+        PolicyActivity policy = start(PolicyActivity.class, toPolicy);
+        click(policy.btnContinue);
+        assertEquals(1, prefs().getInt("saved_read_policy", 0));
+        Intent toBooks = next(policy);
+        assertEquals(CtgrActivity.class.getName(), toBooks.getComponent().getClassName());
+        assertEquals("New Testament", toBooks.getStringExtra("title"));
+        assertEquals("2", toBooks.getStringExtra("id_testament"));
+        assertTrue(policy.isFinishing());
+
+        click(preview.btnNewT);
+        assertEquals(CtgrActivity.class.getName(), next(preview).getComponent().getClassName());
+    }
 }
