@@ -23,7 +23,7 @@ public class AdBannerTest extends AppTestBase {
         launch();
         Intent testament = new Intent().putExtra("id_testament", "2").putExtra("id_book", "");
         return new Activity[]{
-                start(CtgrActivity.class, testament),
+                start(CtgrActivity.class, testament), start(ItemActivity.class, matthew("1", "0")),
                 start(BookmarkActivity.class, new Intent()), start(SearchActivity.class, testament)};
     }
 
@@ -37,6 +37,9 @@ public class AdBannerTest extends AppTestBase {
             assertEquals(screen.getLocalClassName(), 1, banner(screen).getChildCount());
             assertTrue(banner(screen).getChildAt(0) instanceof AdView);
         }
+        ItemActivity chapter = start(ItemActivity.class, matthew("1", "0"));
+        click(chapter.btnPageNext);
+        assertEquals("a new chapter adds no second banner", 1, banner(chapter).getChildCount());
     }
 
     @Test
