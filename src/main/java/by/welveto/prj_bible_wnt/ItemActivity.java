@@ -593,9 +593,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 							// Views are recycled, so the selection background has to be set again
 							// from arrClick on every getView, not only in the click handler.
 							if(arrClick[position]){
-								// R.color.white is a resource id passed where a color value is
-								// expected.
-								btnVerse.setBackgroundColor(R.color.white);
+								btnVerse.setBackgroundColor(getResources().getColor(R.color.white));
 							} else btnVerse.setBackgroundResource(getResources().getIdentifier("img_btn_none","drawable",getPackageName()));
 							btnVerse.setTextSize(tSize);
 							btnVerse.setTypeface(FontTahoma);
@@ -607,7 +605,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 										btnVerse.setBackgroundResource(getResources().getIdentifier("img_btn_none","drawable",getPackageName()));
 										arrClick[Integer.valueOf(v.getTag().toString())]=false;
 									} else {
-										btnVerse.setBackgroundColor(R.color.white);
+										btnVerse.setBackgroundColor(getResources().getColor(R.color.white));
 										arrClick[Integer.valueOf(v.getTag().toString())]=true;
 									}
 									// Copy, send and save are enabled only while at least one

@@ -94,6 +94,9 @@ public class ItemActivityTest extends AppTestBase {
         Button first = verse(item, 0);
         click(first);
         assertTrue(actionsEnabled(item));
+        int white = item.getResources().getColor(R.color.white);
+        assertEquals(white, ((ColorDrawable) first.getBackground()).getColor());
+        assertEquals(white, ((ColorDrawable) verse(item, 0).getBackground()).getColor());
         click(first);
         assertFalse(actionsEnabled(item));
         assertFalse(first.getBackground() instanceof ColorDrawable);
