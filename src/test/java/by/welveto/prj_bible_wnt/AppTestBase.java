@@ -49,10 +49,6 @@ public abstract class AppTestBase {
         idle();
     }
 
-    static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
     /** Types text into a field and presses Enter on it. */
     static void enter(EditText field, String text) {
         field.setText(text);
