@@ -13,7 +13,7 @@ public class BookmarkActivityTest extends AppTestBase {
 
     static void bookmark(ItemActivity item, String chapter, int verse) {
         enter(item.ePage, chapter);
-        click(row(item, verse).findViewById(R.id.btnVerse));
+        click(ItemActivityTest.verse(item, verse));
         click(item.btnSave);
     }
 
