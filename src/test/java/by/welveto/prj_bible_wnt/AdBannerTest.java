@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class AdBannerTest extends AppTestBase {
@@ -52,6 +57,35 @@ public class AdBannerTest extends AppTestBase {
         }
         for (Activity screen : screensWithABanner()) {
             assertEquals(screen.getLocalClassName(), 0, banner(screen).getChildCount());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneEachListShowsItsRowsAboveTheBannerAndEachChapterControlShowsWhole() {
+        Activity[] screens = screensWithABanner();
+        ItemActivity chapter = (ItemActivity) screens[1];
+        BookmarkActivityTest.bookmark(chapter, "1", 0);
+        screens[2] = start(BookmarkActivity.class, new Intent());
+        SearchActivityTest.find((SearchActivity) screens[3], "sample");
+        for (Activity screen : screens) {
+            View window = screen.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 360, 640);
+            ListView list = screen.findViewById(R.id.item_list);
+            String name = screen.getClass().getSimpleName();
+            assertEquals(name, 1, banner(screen).getChildCount());
+            assertTrue(name, list.getChildCount() > 0 && list.getChildAt(0).getBottom() <= list.getHeight());
+        }
+        for (TextView control : new TextView[]{chapter.btnPageBack, chapter.btnPageNext, chapter.btnDec,
+                chapter.btnInc, chapter.btnCopy, chapter.btnSend, chapter.btnSave, chapter.btnSearch,
+                chapter.btnArchiv}) {
+            String label = control.getText().toString();
+            assertEquals(label, 1, control.getLineCount());
+            assertTrue(label, control.getRight() <= 360 && control.getLayout().getLineWidth(0)
+                    <= control.getWidth() - control.getCompoundPaddingLeft() - control.getCompoundPaddingRight());
         }
     }
 }
