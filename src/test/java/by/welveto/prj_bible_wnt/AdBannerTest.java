@@ -39,7 +39,7 @@ public class AdBannerTest extends AppTestBase {
     @Test
     public void eachScreenAddsTheBannerOnceWhileANetworkIsConnected() {
         for (Activity screen : screensWithABanner()) {
-            assertEquals(screen.getLocalClassName(), 1, banner(screen).getChildCount());
+            assertEquals(screen.getClass().getSimpleName(), 1, banner(screen).getChildCount());
             assertTrue(banner(screen).getChildAt(0) instanceof AdView);
         }
         ItemActivity chapter = start(ItemActivity.class, matthew("1", "0"));
@@ -56,7 +56,7 @@ public class AdBannerTest extends AppTestBase {
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
         }
         for (Activity screen : screensWithABanner()) {
-            assertEquals(screen.getLocalClassName(), 0, banner(screen).getChildCount());
+            assertEquals(screen.getClass().getSimpleName(), 0, banner(screen).getChildCount());
         }
     }
 
