@@ -485,9 +485,8 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode,KeyEvent event){ 
 		switch(keyCode){
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			// Post-decrement: the list jumps to the current tPos, and only the next press moves
-			// one row up; tPos is not clamped, so it can go below zero.
-			lvItems.setSelection(tPos--);
+			// Each press moves one row up; setSelection ignores a position below zero.
+			lvItems.setSelection(--tPos);
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// The first volume-down from the top moves one row; after that each press moves two

@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ItemActivityTest extends AppTestBase {
 
@@ -138,15 +141,30 @@ public class ItemActivityTest extends AppTestBase {
         marks.close();
     }
 
+    /** Lays the short window out again, as a phone does between key presses. */
+    static int firstVisibleVerse(ItemActivity item) {
+        View window = item.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 360, 260);
+        return item.lvItems.getFirstVisiblePosition();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h260dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void volumeKeysScrollTheVersesInsteadOfTheVolume() {
         ItemActivity item = chapter("1", "0");
+        while (item.tSize < 28) click(item.btnInc);
+        assertEquals(0, firstVisibleVerse(item));
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertTrue(item.dispatchKeyEvent(down));
         assertTrue(item.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP)));
-        assertEquals(1, item.tPos);
-        assertTrue(item.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertEquals(0, item.tPos);
+        assertEquals(1, firstVisibleVerse(item));
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(item.dispatchKeyEvent(up));
+        assertTrue(item.dispatchKeyEvent(KeyEvent.changeAction(up, KeyEvent.ACTION_UP)));
+        assertEquals(0, firstVisibleVerse(item));
     }
 
     @Test
