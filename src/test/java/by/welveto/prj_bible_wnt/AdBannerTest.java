@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,10 +69,7 @@ public class AdBannerTest extends AppTestBase {
         screens[2] = start(BookmarkActivity.class, new Intent());
         SearchActivityTest.find((SearchActivity) screens[3], "sample");
         for (Activity screen : screens) {
-            View window = screen.getWindow().getDecorView();
-            window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 360, 640);
+            layOut(screen, 360, 640);
             ListView list = screen.findViewById(R.id.item_list);
             String name = screen.getClass().getSimpleName();
             assertEquals(name, 1, banner(screen).getChildCount());

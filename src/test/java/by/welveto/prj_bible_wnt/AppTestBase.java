@@ -44,6 +44,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Measures and lays the screen's window out at the given size, as a phone does between taps. */
+    static void layOut(Activity screen, int width, int height) {
+        View window = screen.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+    }
+
     static void click(View view) {
         view.performClick();
         idle();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -143,10 +142,7 @@ public class ItemActivityTest extends AppTestBase {
 
     /** Lays the short window out again, as a phone does between key presses. */
     static int firstVisibleVerse(ItemActivity item) {
-        View window = item.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 360, 260);
+        layOut(item, 360, 260);
         return item.lvItems.getFirstVisiblePosition();
     }
 
