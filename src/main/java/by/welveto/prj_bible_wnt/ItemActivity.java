@@ -2,6 +2,7 @@ package by.welveto.prj_bible_wnt;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -141,16 +142,17 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		iMob = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		iWiFi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// iBannerFlag stops the banner view from being added to llAdmob a second time when a page
-		// change calls this again. The flag is set only inside the completion callback, so two
-		// calls before it fires can both pass this check.
-		if ((iMob.isConnected() || iWiFi.isConnected())&&!iBannerFlag) {
+		// change calls this again. It is set before initialising, so a page change before the
+		// completion callback fires does not start a second one. A device without a mobile radio
+		// has no mobile network info.
+		if (((iMob != null && iMob.isConnected()) || (iWiFi != null && iWiFi.isConnected()))&&!iBannerFlag) {
+			iBannerFlag=true;
 			MobileAds.initialize(this, new OnInitializationCompleteListener() {
 				@Override
 				public void onInitializationComplete(InitializationStatus initializationStatus) {
 					AdRequest adRequestBanner = new AdRequest.Builder().build();
 					llAdmob.addView(adView);
 					adView.loadAd(adRequestBanner);
-					iBannerFlag=true;
 				}
 			});
 		}
@@ -366,7 +368,13 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 	protected void composeMmsMessage(String message,Uri attachment){
 		Intent iSms=new Intent(Intent.ACTION_SENDTO,attachment);
 		iSms.putExtra("sms_body",message);
-		startActivity(iSms);
+		// A device with no messaging app, such as a Wi-Fi-only tablet, has nothing to open sms:.
+		try{
+			startActivity(iSms);
+		} catch(ActivityNotFoundException e){
+			tvHint.setText("no messaging app");
+			tvHint.startAnimation(anim);
+		}
 	}//****************************************************************************************
 	//============ Составление сообщения ==========================
 	protected String creatMessage(){
@@ -502,6 +510,9 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 	}
 	//************* Обращаемся к базе и обрабатываем данные Bible WNT (2) *****************
 	class LoadBibleChapter extends AsyncTask<String,String,String>{
+		// The new chapter's selection flags. They replace arrClick on the UI thread in
+		// onPostExecute, together with the new list, so the rows on screen keep matching flags.
+		Boolean[] arrClickLoaded;
 		protected void onPreExecute(){
 			// A new dialog is created on each run. It cannot be cancelled, which blocks input
 			// until the chapter has loaded.
@@ -513,7 +524,8 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String...params){
 			//---- Получаем Данные [Bible WNT] -----------
-			data.clear();
+			// A new list, because the adapter on screen still shows the old one until onPostExecute.
+			data=new ArrayList<Map<String,Object>>();
 			String strTag=null;
 			String strID=null;
 			String strID_BOOK=null;
@@ -556,8 +568,8 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			} catch(IOException e){
 				e.printStackTrace();
-			}arrClick=new Boolean[countVerse];
-			for(int i2=0;i2<arrClick.length;i2++) arrClick[i2]=false;
+			}arrClickLoaded=new Boolean[countVerse];
+			for(int i2=0;i2<arrClickLoaded.length;i2++) arrClickLoaded[i2]=false;
 			return null;
 		}
 		//----------- Метод загрузки xml по введеным параметрам ---------
@@ -570,6 +582,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String strJson){
 			pDialog.dismiss();
+			arrClick=arrClickLoaded;
 			btnCopy.setBackgroundResource(getResources().getIdentifier("img_btn_copy_gray","drawable",getPackageName()));btnCopy.setEnabled(false);
 			btnSend.setBackgroundResource(getResources().getIdentifier("img_btn_send_gray","drawable",getPackageName()));btnSend.setEnabled(false);
 			btnSave.setBackgroundResource(getResources().getIdentifier("img_btn_save_gray","drawable",getPackageName()));btnSave.setEnabled(false);

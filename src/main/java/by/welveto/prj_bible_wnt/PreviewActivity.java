@@ -2,6 +2,7 @@ package by.welveto.prj_bible_wnt;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -201,7 +203,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 storeInt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(storeInt);
+                // A device with no app store has nothing to open the market link.
+                try {
+                    startActivity(storeInt);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No app store to open the store page", Toast.LENGTH_SHORT).show();
+                }
                 break;
         }
     }

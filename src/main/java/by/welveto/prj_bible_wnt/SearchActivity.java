@@ -285,7 +285,9 @@ public class SearchActivity extends Activity implements OnClickListener {
         @Override
         protected String doInBackground(String... args) {
 //      SQL blocks start
-            data.clear();
+            // A new list, because the adapter on screen still shows the previous results until
+            // onPostExecute hands this one to the list.
+            data = new ArrayList<Map<String, Object>>();
             String sqlQuery;
             String[] sqlArgs = null;
 // get book's

@@ -31,6 +31,11 @@ public class AdBannerTest extends AppTestBase {
                 start(BookmarkActivity.class, new Intent()), start(SearchActivity.class, testament)};
     }
 
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     static LinearLayout banner(Activity screen) {
         return screen.findViewById(R.id.llAdmob);
     }
@@ -44,14 +49,19 @@ public class AdBannerTest extends AppTestBase {
         ItemActivity chapter = start(ItemActivity.class, matthew("1", "0"));
         click(chapter.btnPageNext);
         assertEquals("a new chapter adds no second banner", 1, banner(chapter).getChildCount());
+
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        for (Activity screen : screensWithABanner()) {
+            assertEquals("Wi-Fi only: " + screen.getClass().getSimpleName(), 1, banner(screen).getChildCount());
+        }
     }
 
     @Test
     public void noBannerWithoutAConnectedNetwork() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+            shadowOf(connectivity()).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
         }
         for (Activity screen : screensWithABanner()) {

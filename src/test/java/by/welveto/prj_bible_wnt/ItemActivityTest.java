@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -48,7 +49,10 @@ public class ItemActivityTest extends AppTestBase {
         assertEquals("Matthew", item.tvTitle.getText().toString());
         assertEquals("28", item.tvMaxPage.getText().toString());
         assertShows(item, "1");
-        click(item.btnPageNext);
+        item.btnPageNext.performClick();
+        assertEquals("the rows on screen stay until the new chapter is handed to the list",
+                "1 Sample verse 1 of Matthew 1.", verse(item, 0).getText().toString());
+        idle();
         assertShows(item, "2");
         click(item.btnPageBack);
         click(item.btnPageBack);
@@ -105,7 +109,10 @@ public class ItemActivityTest extends AppTestBase {
 
         click(verse(item, 1));
         click(verse(item, 0));
-        click(item.btnCopy);
+        item.btnCopy.performClick();
+        assertEquals("the rows on screen keep their selection until the reload is handed to the list",
+                white, ((ColorDrawable) verse(item, 1).getBackground()).getColor());
+        idle();
         ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Matthew 1:1 Sample verse 1 of Matthew 1.\nMatthew 1:2 Sample verse 2 of Matthew 1.\n",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -121,6 +128,11 @@ public class ItemActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:", sms.getDataString());
         assertEquals("Matthew 2:2 Sample verse 2 of Matthew 2.\n", sms.getStringExtra("sms_body"));
+
+        shadowOf(item.getApplication()).checkActivities(true);
+        click(verse(item, 1));
+        item.btnSend.performClick();
+        assertEquals("a device with no messaging app says so", "no messaging app", item.tvHint.getText().toString());
     }
 
     @Test

@@ -3,12 +3,14 @@ package by.welveto.prj_bible_wnt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PreviewActivityTest extends AppTestBase {
 
@@ -53,6 +55,11 @@ public class PreviewActivityTest extends AppTestBase {
         Intent store = next(preview);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=by.welveto.prj_bible_wnt", store.getDataString());
+
+        shadowOf(preview.getApplication()).checkActivities(true);
+        click(preview.btnNS);
+        assertEquals("a device with no app store says so", "No app store to open the store page",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -42,6 +42,11 @@ public class SearchActivityTest extends AppTestBase {
 
         find(search, "verse 2 of revelation 22");
         assertEquals(1, rows(search));
+        search.eSearch.setText("sample");
+        search.btnSearch.performClick();
+        assertEquals("the results on screen stay until the new ones are handed to the list", 1, rows(search));
+        idle();
+        assertEquals(260 * 2, rows(search));
     }
 
     @Test
