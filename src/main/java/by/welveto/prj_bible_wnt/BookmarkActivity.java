@@ -229,8 +229,10 @@ public class BookmarkActivity extends Activity {
     }
 
     public void onDestroy() {
-        // Releases the AdView's resources before the activity is torn down.
+        // Releases the AdView's resources and the database connection before the activity is torn
+        // down.
         adView.destroy();
+        dbHelper.close();
         super.onDestroy();
     }
 

@@ -221,6 +221,7 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
 
     public void onDestroy() {
         adView.destroy();
+        dbHelper.close();
         super.onDestroy();
     }
 

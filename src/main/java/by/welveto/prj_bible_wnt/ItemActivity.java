@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -312,6 +313,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 	//--------------------------------------------
 	public void onDestroy() {
 		adView.destroy();
+		dbHelper.close();
 		super.onDestroy();
 	}
 	//************************************************************************************
@@ -535,7 +537,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 			int countVerse=0;
 //-------------------------------------------			
 			try{
-				XmlPullParser xPars=prepareXpp(idBook,page);
+				XmlResourceParser xPars=prepareXpp(idBook,page);
 				while(xPars.getEventType()!=XmlPullParser.END_DOCUMENT){
 					switch(xPars.getEventType()){
 					// Only the last text node is kept. Each closing tag takes that text as its
@@ -564,6 +566,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 						} break;
 					}xPars.next();
 				}
+				xPars.close();
 			} catch(XmlPullParserException e){
 				e.printStackTrace();
 			} catch(IOException e){
@@ -573,7 +576,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 			return null;
 		}
 		//----------- Метод загрузки xml по введеным параметрам ---------
-		public XmlPullParser prepareXpp(String idBook,String page){//Создаем парсир для чтения из XML файла
+		public XmlResourceParser prepareXpp(String idBook,String page){//Создаем парсир для чтения из XML файла
 			String strBookXML="bwnt_";
 			//------------------
 			return getResources().getXml(getResources().getIdentifier(strBookXML+idBook+"_"+page,"xml",getPackageName()));

@@ -163,6 +163,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         btnNewT.setTypeface(FontShKJV);
     }
 
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
+    }
+
     /**
      * Returns 0 when SAVED_READ_POLICY was never stored.
      */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -236,6 +237,7 @@ public class SearchActivity extends Activity implements OnClickListener {
     @Override
     public void onDestroy() {
         adView.destroy();
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -330,7 +332,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                     for (j = 1; j <= c.getInt(countChapterColIndex); j++) {
 
                         try {
-                            XmlPullParser xppBReader = prepareXpp(c.getInt(idColIndex), j);
+                            XmlResourceParser xppBReader = prepareXpp(c.getInt(idColIndex), j);
                             aVerse = new String[5];
                             // ищем теги ------------------------------------------------------------------------------
                             sText = null;
@@ -385,6 +387,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                                 }
                                 xppBReader.next();
                             }
+                            xppBReader.close();
 
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
@@ -399,11 +402,11 @@ public class SearchActivity extends Activity implements OnClickListener {
             return null;
         }
 
-        public XmlPullParser prepareXpp(int idBook, int chapNum) {
+        public XmlResourceParser prepareXpp(int idBook, int chapNum) {
             // The resource name is built as bwnt_<book id>_<chapter>, e.g. book 3, chapter 12
             // gives "bwnt_3_12". getIdentifier returns 0 when no such resource exists, and getXml
             // then throws rather than returning null.
-            XmlPullParser xppXppd = getResources()
+            XmlResourceParser xppXppd = getResources()
                     .getXml(getResources()
                     .getIdentifier("bwnt_" + idBook + "_" + chapNum, "xml", getPackageName()));
             return xppXppd;
@@ -451,13 +454,11 @@ public class SearchActivity extends Activity implements OnClickListener {
                             String verse01 = tvVerse.getText().toString();
                             String verse02 = new StringBuffer(verse01).toString();
                             int aPos, aLen;
-                            // aPos is searched in the trimmed, lower-cased text, while the
-                            // insertions below go into the untrimmed original; if the verse starts
-                            // with whitespace the red span is shifted by that many characters. A
-                            // verse of "  Jesus wept" searched for "wept" gives aPos 6 in the
-                            // trimmed text but the word sits at 8 in the original.
-                            aPos = tvVerse.getText().toString().trim().toLowerCase().indexOf(aSearch);
-                            // End of the match, e.g. aPos 6 and a search of "wept" give aLen 10.
+                            // aPos is searched in the lower-cased text itself, not trimmed, because
+                            // the insertions below go into that same untrimmed text. A verse of
+                            // "  Jesus wept" searched for "wept" gives aPos 8.
+                            aPos = tvVerse.getText().toString().toLowerCase().indexOf(aSearch);
+                            // End of the match, e.g. aPos 8 and a search of "wept" give aLen 12.
                             // The close tag must be inserted at this later offset first so that
                             // aPos stays valid for the opening tag.
                             aLen = aPos + aSearch.length();
