@@ -189,15 +189,15 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 	    //---- анимация -----------------------------
 	    anim=AnimationUtils.loadAnimation(this,R.anim.csds_alpha);
 	    anim.setAnimationListener(new Animation.AnimationListener(){
-	    	public void onAnimationEnd(Animation paramAnonymousAnimation){
+	    	public void onAnimationEnd(Animation animation){
 	    		Log.d("MY", "animation end");//выведем "конец анимации" в логи
 	    		tvHint.setText("");//очистим подсказку
 	    	}
-	    	public void onAnimationRepeat(Animation paramAnonymousAnimation)
+	    	public void onAnimationRepeat(Animation animation)
 	    	{
 	    		Log.d("MY", "animation repeat");//будет выводится в логи если анимация повторяется - repeatCount>1 
 	    	}
-	    	public void onAnimationStart(Animation paramAnonymousAnimation)
+	    	public void onAnimationStart(Animation animation)
 	    	{
 	    		Log.d("MY", "animation start");//используется когда анимация начинается
 	    	}		
@@ -273,13 +273,13 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		//-------------------------
 		lvItems=(ListView)findViewById(R.id.item_list);
 		lvItems.setOnScrollListener(new AbsListView.OnScrollListener(){
-			public void onScrollStateChanged(AbsListView paramAnonymousAbsListView,int paramAnonymousInt){
-				Log.d(LOG_TAG,"scrollState = "+paramAnonymousInt);
+			public void onScrollStateChanged(AbsListView view,int scrollState){
+				Log.d(LOG_TAG,"scrollState = "+scrollState);
 			    }
 
-		    public void onScroll(AbsListView paramAnonymousAbsListView,int paramAnonymousInt1,int paramAnonymousInt2,int paramAnonymousInt3){
-		    	Log.d(LOG_TAG,"scroll: firstVisibleItem = "+paramAnonymousInt1+", visibleItemCount"+paramAnonymousInt2+", totalItemCount"+paramAnonymousInt3);
-		    	ItemActivity.this.tPos=paramAnonymousInt1;
+		    public void onScroll(AbsListView view,int firstVisibleItem,int visibleItemCount,int totalItemCount){
+		    	Log.d(LOG_TAG,"scroll: firstVisibleItem = "+firstVisibleItem+", visibleItemCount"+visibleItemCount+", totalItemCount"+totalItemCount);
+		    	tPos=firstVisibleItem;
 		    }
 		  });
 		tSize=loadSizeText();
@@ -572,7 +572,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 			} catch(IOException e){
 				e.printStackTrace();
 			}arrClickLoaded=new Boolean[countVerse];
-			for(int i2=0;i2<arrClickLoaded.length;i2++) arrClickLoaded[i2]=false;
+			for(int i=0;i<arrClickLoaded.length;i++) arrClickLoaded[i]=false;
 			return null;
 		}
 		//----------- Метод загрузки xml по введеным параметрам ---------
@@ -651,7 +651,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 					if(intnFlag){
 						intnPos--;
 						tPos=intnPos;
-					} else if(ItemActivity.this.tPos!=0) tPos++;
+					} else if(tPos!=0) tPos++;
 					lvItems.setSelection(tPos);
 				}
 			});
