@@ -147,7 +147,7 @@ public class BookmarkActivity extends Activity {
         // указваем размер рекламы
         adView.setAdSize(AdSize.BANNER);
 
-        llAdmob = (LinearLayout) findViewById(R.id.llAdmob);
+        llAdmob = findViewById(R.id.llAdmob);
 
         // создаем помощника для Internet
         connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -159,11 +159,11 @@ public class BookmarkActivity extends Activity {
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
         // связываем переменные
-        tvTitle = (TextView)findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         // задаем FontShKJV для Title
         tvTitle.setTypeface(FontShKJV);
 
-        lvBookmark = (ListView)findViewById(R.id.item_list);
+        lvBookmark = findViewById(R.id.item_list);
 
         // запоминаем позицию прокрутки списка
         lvBookmark.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -326,17 +326,17 @@ public class BookmarkActivity extends Activity {
                             final ViewGroup row = (ViewGroup) super.getView(position, convertView, parent);
 
                             // заполняем список view-компонентами из разметки
-                            final TextView tvId = (TextView) row.findViewById(R.id.tvId);
+                            final TextView tvId = row.findViewById(R.id.tvId);
 
-                            final TextView tvId_book = (TextView) row.findViewById(R.id.tvId_book);
+                            final TextView tvId_book = row.findViewById(R.id.tvId_book);
                             // получаем данные
-                            final TextView tvBook = (TextView) row.findViewById(R.id.tvBook);
-                            final TextView tvCount_chapter = (TextView) row.findViewById(R.id.tvCount_chapter);
-                            final TextView tvNum_chapter = (TextView) row.findViewById(R.id.tvNum_chapter);
-                            final TextView tvNum_verse = (TextView) row.findViewById(R.id.tvNum_verse);
+                            final TextView tvBook = row.findViewById(R.id.tvBook);
+                            final TextView tvCount_chapter = row.findViewById(R.id.tvCount_chapter);
+                            final TextView tvNum_chapter = row.findViewById(R.id.tvNum_chapter);
+                            final TextView tvNum_verse = row.findViewById(R.id.tvNum_verse);
 
-                            final Button btnTitle = (Button) row.findViewById(R.id.btnBookmark);
-                            Button btnDel = (Button) row.findViewById(R.id.btnDel);
+                            final Button btnTitle = row.findViewById(R.id.btnBookmark);
+                            Button btnDel = row.findViewById(R.id.btnDel);
 
                             btnTitle.setTypeface(FontTahoma);
 

@@ -139,7 +139,7 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
         // указваем размер рекламы
         adView.setAdSize(AdSize.BANNER);
 
-        llAdmob = (LinearLayout) findViewById(R.id.llAdmob);
+        llAdmob = findViewById(R.id.llAdmob);
 
         // создаем помощника для Internet
         connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -151,15 +151,15 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
         // связываем переменные
-        tvTitle = (TextView)findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         // задаем FontShKJV для Title
         tvTitle.setTypeface(FontShKJV);
 
-        btnArchiv = (Button) findViewById(R.id.btnArchiv);
+        btnArchiv = findViewById(R.id.btnArchiv);
         // задаем обработчик
         btnArchiv.setOnClickListener(this);
 
-        btnSearch = (Button) findViewById(R.id.btnSearch);
+        btnSearch = findViewById(R.id.btnSearch);
         // задаем обработчик
         btnSearch.setOnClickListener(this);
 
@@ -171,7 +171,7 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
         // string in that case.
         idTestament = objCtgrs.getStringExtra("id_testament");
 
-        lvCtgrs = (ListView) findViewById(R.id.item_list);
+        lvCtgrs = findViewById(R.id.item_list);
 
         // ArrayList для хранения рубрик Category
         data = new ArrayList<Map<String, Object>>();
@@ -316,15 +316,15 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
                             ViewGroup row = (ViewGroup) super.getView(position, convertView, parent);
 
                             // заполняем список view-компонентами из разметки
-                            final TextView tvId = (TextView) row.findViewById(R.id.tvId);
+                            final TextView tvId = row.findViewById(R.id.tvId);
                             // получаем данные
-                            final TextView tvCount_chapter = (TextView) row.findViewById(R.id.tvCount_chapter);
+                            final TextView tvCount_chapter = row.findViewById(R.id.tvCount_chapter);
 
                             // This label is filled by hand rather than through from/to. It is
                             // built from the count text the adapter has just bound, for example
                             // "(Chapters: 28)".
-                            TextView tvNum_chapter = (TextView) row.findViewById(R.id.tvChapters);
-                            final Button btnBook = (Button) row.findViewById(R.id.btnBook);
+                            TextView tvNum_chapter = row.findViewById(R.id.tvChapters);
+                            final Button btnBook = row.findViewById(R.id.btnBook);
 
                             btnBook.setTypeface(FontTahoma);
                             tvNum_chapter.setText("(Chapters: " + tvCount_chapter.getText().toString() + ")");

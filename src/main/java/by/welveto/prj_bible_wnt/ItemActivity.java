@@ -207,18 +207,18 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		// The ad unit id and size must be set before loadAd is called.
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.BANNER);
-		llAdmob=(LinearLayout) findViewById(R.id.llAdmob);
+		llAdmob=findViewById(R.id.llAdmob);
 		connManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);		
 		showAdNS();
 		//-----------------------------------------------
 		FontShKJV=Typeface.createFromAsset(getAssets(), "fonts/minster1.ttf");
 		FontTahoma=Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
-		tvTitle=(TextView)findViewById(R.id.tvTitle);
-		tvHint=(TextView)findViewById(R.id.tvHint);
+		tvTitle=findViewById(R.id.tvTitle);
+		tvHint=findViewById(R.id.tvHint);
 		tvTitle.setTypeface(FontShKJV);
 		tvHint.setTypeface(FontTahoma);
-		tvMaxPage=(TextView)findViewById(R.id.tvMaxPage);
-		ePage=(EditText)findViewById(R.id.ePage);
+		tvMaxPage=findViewById(R.id.tvMaxPage);
+		ePage=findViewById(R.id.ePage);
 		ePage.setTypeface(FontTahoma);
 		tvMaxPage.setTypeface(FontTahoma);
 		ePage.setOnKeyListener(new View.OnKeyListener(){
@@ -237,25 +237,25 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 			}
 		});
 		//---Кнопки изменение размера шрифта
-		btnInc=(Button)findViewById(R.id.btnInc);
-		tvSize=(TextView)findViewById(R.id.tvSize);
-		btnDec=(Button)findViewById(R.id.btnDec);
+		btnInc=findViewById(R.id.btnInc);
+		tvSize=findViewById(R.id.tvSize);
+		btnDec=findViewById(R.id.btnDec);
 		btnInc.setOnClickListener(this);
 		btnDec.setOnClickListener(this);
 		//---Кнопки действий 
-		btnSearch=(Button)findViewById(R.id.btnSearch);
-		btnCopy=(Button)findViewById(R.id.btnCopy);
-		btnSend=(Button)findViewById(R.id.btnSend);
-		btnSave=(Button)findViewById(R.id.btnSave);
-		btnArchiv=(Button)findViewById(R.id.btnArchiv);
+		btnSearch=findViewById(R.id.btnSearch);
+		btnCopy=findViewById(R.id.btnCopy);
+		btnSend=findViewById(R.id.btnSend);
+		btnSave=findViewById(R.id.btnSave);
+		btnArchiv=findViewById(R.id.btnArchiv);
 		btnSearch.setOnClickListener(this);
 		btnCopy.setOnClickListener(this);
 		btnSend.setOnClickListener(this);
 		btnSave.setOnClickListener(this);
 		btnArchiv.setOnClickListener(this);
 		//---Листание страниц
-		btnPageNext=(Button)findViewById(R.id.btnPageNext);
-		btnPageBack=(Button)findViewById(R.id.btnPageBack);
+		btnPageNext=findViewById(R.id.btnPageNext);
+		btnPageBack=findViewById(R.id.btnPageBack);
 		btnPageNext.setOnClickListener(this);
 		btnPageBack.setOnClickListener(this);
 		//---Заголовок окна в зависимости от выбраной книги (2)
@@ -271,7 +271,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		tvMaxPage.setText(max_page);
 		ePage.setText(page);
 		//-------------------------
-		lvItems=(ListView)findViewById(R.id.item_list);
+		lvItems=findViewById(R.id.item_list);
 		lvItems.setOnScrollListener(new AbsListView.OnScrollListener(){
 			public void onScrollStateChanged(AbsListView view,int scrollState){
 				Log.d(LOG_TAG,"scrollState = "+scrollState);
@@ -598,9 +598,9 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 					SimpleAdapter mSchedule=new SimpleAdapter(ItemActivity.this,data,R.layout.list_item,from,to){
 						public View getView(int position,View convertView,ViewGroup parent){
 							View view=super.getView(position,convertView,parent);
-							TextView tvNum_verse=(TextView)view.findViewById(R.id.tvNum_verse);//получаем первий текст для кнопки
-							TextView tvVerse=(TextView)view.findViewById(R.id.tvVerse);//получаем второй текст для кнпопки
-							final Button btnVerse=(Button)view.findViewById(R.id.btnVerse);//получаем доступ к кнопке
+							TextView tvNum_verse=view.findViewById(R.id.tvNum_verse);//получаем первий текст для кнопки
+							TextView tvVerse=view.findViewById(R.id.tvVerse);//получаем второй текст для кнпопки
+							final Button btnVerse=view.findViewById(R.id.btnVerse);//получаем доступ к кнопке
 							btnVerse.setText(Html.fromHtml("<b>"+tvNum_verse.getText().toString()+"</b>"+" "+tvVerse.getText().toString()));
 							// The tag holds the row position so the click handler indexes arrClick
 							// for this row, even after the view is reused for another row.

@@ -40,8 +40,8 @@ public class PolicyActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_policy);
 
         // связываем переменные
-        btnRead = (Button) findViewById(R.id.btnRead);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        btnRead = findViewById(R.id.btnRead);
+        btnContinue = findViewById(R.id.btnContinue);
 
         // задаем обработчик
         btnRead.setOnClickListener(this);

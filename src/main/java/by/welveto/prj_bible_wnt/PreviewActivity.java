@@ -150,15 +150,15 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         FontShKJV = Typeface.createFromAsset(getAssets(), "fonts/minster1.ttf");
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
-        btnNewT = (Button) findViewById(R.id.btnNewT);
-        btnPP = (Button) findViewById(R.id.btnPP);
-        btnNS = (Button) findViewById(R.id.btnNS);
+        btnNewT = findViewById(R.id.btnNewT);
+        btnPP = findViewById(R.id.btnPP);
+        btnNS = findViewById(R.id.btnNS);
         btnNewT.setOnClickListener(this);
         btnPP.setOnClickListener(this);
         btnNS.setOnClickListener(this);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvLogo = findViewById(R.id.tvLogo);
         tvTitle.setTypeface(FontShKJV);
         btnNewT.setTypeface(FontShKJV);
     }

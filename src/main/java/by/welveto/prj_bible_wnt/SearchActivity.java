@@ -98,7 +98,7 @@ public class SearchActivity extends Activity implements OnClickListener {
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.setAdSize(AdSize.BANNER);
 
-        llAdmob = (LinearLayout) findViewById(R.id.llAdmob);
+        llAdmob = findViewById(R.id.llAdmob);
 
         connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         showAdNS();
@@ -106,7 +106,7 @@ public class SearchActivity extends Activity implements OnClickListener {
         FontSlavanskay = Typeface.createFromAsset(getAssets(), "fonts/minster1.ttf");
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(FontSlavanskay);
 
         objSearch = getIntent();
@@ -114,7 +114,7 @@ public class SearchActivity extends Activity implements OnClickListener {
         idTestament = objSearch.getStringExtra("id_testament");
         idBook = objSearch.getStringExtra("id_book");
 
-        eSearch = (EditText) findViewById(R.id.eSearch);
+        eSearch = findViewById(R.id.eSearch);
         eSearch.setTypeface(FontTahoma);
         eSearch.setOnKeyListener(new OnKeyListener() {
             @Override
@@ -134,10 +134,10 @@ public class SearchActivity extends Activity implements OnClickListener {
             }
         });
 
-        btnSearch = (Button) findViewById(R.id.btnSearch);
+        btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
-        lvSearch = (ListView) findViewById(R.id.item_list);
+        lvSearch = findViewById(R.id.item_list);
         lvSearch.setOnScrollListener(new OnScrollListener() {
 
             @Override
@@ -441,13 +441,13 @@ public class SearchActivity extends Activity implements OnClickListener {
                             // получаем View, который нам нужно отредактировать (например, Button)
 
                             final ViewGroup nlist = (ViewGroup) super.getView(position, convertView, parent);
-                            TextView tvId_book = (TextView) nlist.findViewById(R.id.tvId_book);
-                            TextView tvBook = (TextView) nlist.findViewById(R.id.tvBook);
-                            TextView tvCount_chapter = (TextView) nlist.findViewById(R.id.tvCount_chapter);
-                            TextView tvNum_chapter = (TextView) nlist.findViewById(R.id.tvNum_chapter);
-                            TextView tvNum_verse = (TextView) nlist.findViewById(R.id.tvNum_verse);
-                            TextView tvVerse = (TextView) nlist.findViewById(R.id.tvVerse);
-                            final Button btnVerse = (Button) nlist.findViewById(R.id.btnVerse);
+                            TextView tvId_book = nlist.findViewById(R.id.tvId_book);
+                            TextView tvBook = nlist.findViewById(R.id.tvBook);
+                            TextView tvCount_chapter = nlist.findViewById(R.id.tvCount_chapter);
+                            TextView tvNum_chapter = nlist.findViewById(R.id.tvNum_chapter);
+                            TextView tvNum_verse = nlist.findViewById(R.id.tvNum_verse);
+                            TextView tvVerse = nlist.findViewById(R.id.tvVerse);
+                            final Button btnVerse = nlist.findViewById(R.id.btnVerse);
 
 // установлю ШРИФТ
                             btnVerse.setTypeface(FontTahoma);
