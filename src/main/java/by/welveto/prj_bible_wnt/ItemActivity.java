@@ -163,8 +163,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 	protected int loadSizeText(){
 		sPref=getSharedPreferences(APP_PREFERENCES,MODE_PRIVATE);
 		// The text size defaults to 16 when none has been saved.
-		int savedNo=sPref.getInt(SAVED_SIZE_TEXT,16);
-		return savedNo;
+		return sPref.getInt(SAVED_SIZE_TEXT,16);
 	}
 	
 	//Сохранить № шрифта из SharedPreferences(1)
@@ -543,7 +542,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 					// Only the last text node is kept. Each closing tag takes that text as its
 					// field's value, and a closing verse tag commits one row from the fields
 					// gathered so far.
-					case XmlPullParser.TEXT: strTag=xPars.getText().toString();
+					case XmlPullParser.TEXT: strTag=xPars.getText();
 					break;
 					case XmlPullParser.END_TAG:
 						if(xPars.getName().equals(ITEM_ID)) strID=strTag;
@@ -577,9 +576,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		}
 		//----------- Метод загрузки xml по введеным параметрам ---------
 		public XmlResourceParser prepareXpp(String idBook,String page){//Создаем парсир для чтения из XML файла
-			String strBookXML="bwnt_";
-			//------------------
-			return getResources().getXml(getResources().getIdentifier(strBookXML+idBook+"_"+page,"xml",getPackageName()));
+			return getResources().getXml(getResources().getIdentifier("bwnt_"+idBook+"_"+page,"xml",getPackageName()));
 		}
 		//--------------------------------------------------------------
 		@Override

@@ -367,7 +367,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                                         // is already trimmed and lower-cased when it is stored, so
                                         // both sides are compared in lower case.
                                         if (
-                                                aVerse[4].toString().trim().toLowerCase().contains(aSearch)
+                                                aVerse[4].trim().toLowerCase().contains(aSearch)
                                         ) {
                                             Map<String, Object> m = new HashMap<String, Object>();
                                             m.put(ITEM_ID_BOOK, aVerse[1]);
@@ -383,7 +383,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                                     // sText holds the most recent text node; each END_TAG above
                                     // takes whatever text came just before it, so tag order inside
                                     // the XML matters.
-                                    sText = xppBReader.getText().toString();
+                                    sText = xppBReader.getText();
                                 }
                                 xppBReader.next();
                             }
@@ -406,10 +406,9 @@ public class SearchActivity extends Activity implements OnClickListener {
             // The resource name is built as bwnt_<book id>_<chapter>, e.g. book 3, chapter 12
             // gives "bwnt_3_12". getIdentifier returns 0 when no such resource exists, and getXml
             // then throws rather than returning null.
-            XmlResourceParser xppXppd = getResources()
+            return getResources()
                     .getXml(getResources()
                     .getIdentifier("bwnt_" + idBook + "_" + chapNum, "xml", getPackageName()));
-            return xppXppd;
         }
 
         protected void onPostExecute(String file_url) {
@@ -452,7 +451,6 @@ public class SearchActivity extends Activity implements OnClickListener {
 // установлю ШРИФТ
                             btnVerse.setTypeface(FontTahoma);
                             String verse01 = tvVerse.getText().toString();
-                            String verse02 = new StringBuffer(verse01).toString();
                             int aPos, aLen;
                             // aPos is searched in the lower-cased text itself, not trimmed, because
                             // the insertions below go into that same untrimmed text. A verse of
@@ -464,7 +462,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                             aLen = aPos + aSearch.length();
 
 // Стиль: строки с аттрибутами/тэгами
-                            String verse03 = new StringBuffer(verse02)
+                            String verse03 = new StringBuffer(verse01)
                                     .insert(aLen, "</font>")
                                     .insert(aPos, "<font color=\"#ff0000\">").toString();
 
@@ -510,13 +508,11 @@ public class SearchActivity extends Activity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((resultCode == RESULT_OK) && (requestCode == REQUEST_CODE_ITEMS)) {
-            String str = data.getStringExtra("close_for_search");
             // Integer.valueOf throws if the returned intent lacks close_for_search, so
             // ItemActivity must always send a numeric value with RESULT_OK.
-            int rStr = Integer.valueOf(str);
             // Only a value of 1 closes search as well; any other number keeps the results on
             // screen.
-            if ((rStr == 1)) {
+            if (Integer.valueOf(data.getStringExtra("close_for_search")) == 1) {
                 SearchActivity.this.finish();
             }
         }
