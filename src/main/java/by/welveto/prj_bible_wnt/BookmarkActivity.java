@@ -263,46 +263,46 @@ public class BookmarkActivity extends Activity {
             Log.d(LOG_TAG, "--- Show rows for id_testament: ntd_wnt_book  ---");
             // Only bookmarks whose id_book matches an existing book are returned. Rows are ordered
             // by descending id.
-            Cursor bookId = db.rawQuery("SELECT bm.*, b.book, b.count_chapter FROM ntd_wnt_bookmark bm, ntd_wnt_book b WHERE bm.id_book=b.id ORDER BY id DESC", null);
+            Cursor cursor = db.rawQuery("SELECT bm.*, b.book, b.count_chapter FROM ntd_wnt_bookmark bm, ntd_wnt_book b WHERE bm.id_book=b.id ORDER BY id DESC", null);
             // When there are no rows, data stays an empty list, and the adapter still gets set
             // with nothing to show.
-            if (bookId.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 // определяем номера столбцов по имени в выборке
-                int id_Column = bookId.getColumnIndex("id");
-                int titleColumn = bookId.getColumnIndex("title_bookmark");
-                int bookColumn = bookId.getColumnIndex("book");
-                int idColumn = bookId.getColumnIndex("id_book");
-                int countc_Column = bookId.getColumnIndex("count_chapter");
-                int numc_Column = bookId.getColumnIndex("num_chapter");
-                int numv_Column = bookId.getColumnIndex("num_verse");
+                int id_Column = cursor.getColumnIndex("id");
+                int titleColumn = cursor.getColumnIndex("title_bookmark");
+                int bookColumn = cursor.getColumnIndex("book");
+                int idBookColumn = cursor.getColumnIndex("id_book");
+                int countc_Column = cursor.getColumnIndex("count_chapter");
+                int numc_Column = cursor.getColumnIndex("num_chapter");
+                int numv_Column = cursor.getColumnIndex("num_verse");
 
                 do {
                     // создаем новый Map
                     Map<String, Object> itemBookmark;
                     itemBookmark = new HashMap<String, Object>();
 
-                    itemBookmark.put(ITEM_ID, bookId.getInt(id_Column));
-                    itemBookmark.put(ITEM_TITLE_BOOKMARK, bookId.getString(titleColumn));
-                    itemBookmark.put(ITEM_BOOK, bookId.getString(bookColumn));
-                    itemBookmark.put(ITEM_ID_BOOK, bookId.getInt(idColumn));
-                    itemBookmark.put(ITEM_COUNT_CHAPTER, bookId.getInt(countc_Column));
-                    itemBookmark.put(ITEM_NUM_CHAPTER, bookId.getInt(numc_Column));
-                    itemBookmark.put(ITEM_NUM_VERSE, bookId.getInt(numv_Column));
+                    itemBookmark.put(ITEM_ID, cursor.getInt(id_Column));
+                    itemBookmark.put(ITEM_TITLE_BOOKMARK, cursor.getString(titleColumn));
+                    itemBookmark.put(ITEM_BOOK, cursor.getString(bookColumn));
+                    itemBookmark.put(ITEM_ID_BOOK, cursor.getInt(idBookColumn));
+                    itemBookmark.put(ITEM_COUNT_CHAPTER, cursor.getInt(countc_Column));
+                    itemBookmark.put(ITEM_NUM_CHAPTER, cursor.getInt(numc_Column));
+                    itemBookmark.put(ITEM_NUM_VERSE, cursor.getInt(numv_Column));
 
                     // добавляем Map в ArrayList
                     data.add(itemBookmark);
 
-                } while (bookId.moveToNext());
+                } while (cursor.moveToNext());
             } else
                 Log.d(LOG_TAG, "0 rows");
             // The cursor is closed on both the empty path and the filled path.
-            bookId.close();
+            cursor.close();
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
 

@@ -267,37 +267,37 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
             String sqlQuery = "SELECT * FROM ntd_wnt_book WHERE id_testament=? ORDER BY id";
             // Bind arguments may not be null for rawQuery, so a missing testament id is passed as
             // an empty string.
-            Cursor bookId = db.rawQuery(sqlQuery, new String[]{idTestament == null ? "" : idTestament});
+            Cursor cursor = db.rawQuery(sqlQuery, new String[]{idTestament == null ? "" : idTestament});
 
             // When there are no rows, data stays empty and the list shows nothing.
-            if (bookId.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 // определяем номера столбцов по имени в выборке
-                int id_Column = bookId.getColumnIndex("id");
-                int bookColumn = bookId.getColumnIndex("book");
-                int countc_Column = bookId.getColumnIndex("count_chapter");
+                int id_Column = cursor.getColumnIndex("id");
+                int bookColumn = cursor.getColumnIndex("book");
+                int countc_Column = cursor.getColumnIndex("count_chapter");
 
                 do {
                     // создаем новый Map
                     Map<String, Object> itemBook;
                     itemBook = new HashMap<String, Object>();
 
-                    itemBook.put(ITEM_ID, bookId.getInt(id_Column));
-                    itemBook.put(ITEM_BOOK, bookId.getString(bookColumn));
-                    itemBook.put(ITEM_COUNT_CHAPTER, bookId.getInt(countc_Column));
+                    itemBook.put(ITEM_ID, cursor.getInt(id_Column));
+                    itemBook.put(ITEM_BOOK, cursor.getString(bookColumn));
+                    itemBook.put(ITEM_COUNT_CHAPTER, cursor.getInt(countc_Column));
 
                     // добавляем Map в ArrayList
                     data.add(itemBook);
 
-                } while (bookId.moveToNext());
+                } while (cursor.moveToNext());
             } else
                 Log.d(LOG_TAG, "0 rows");
-            bookId.close();
+            cursor.close();
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
 

@@ -580,7 +580,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 		}
 		//--------------------------------------------------------------
 		@Override
-		protected void onPostExecute(String strJson){
+		protected void onPostExecute(String result){
 			pDialog.dismiss();
 			arrClick=arrClickLoaded;
 			btnCopy.setBackgroundResource(getResources().getIdentifier("img_btn_copy_gray","drawable",getPackageName()));btnCopy.setEnabled(false);
@@ -592,7 +592,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 					//---- Динамический список -----------------
 					String[] from=new String[]{ITEM_ID,ITEM_ID_BOOK,ITEM_NUM_CHAPTER,ITEM_NUM_VERSE,ITEM_VERSE};
 					int[] to=new int[]{R.id.tvId,R.id.tvId_book,R.id.tvNum_chapter,R.id.tvNum_verse,R.id.tvVerse};
-					SimpleAdapter mSchedule=new SimpleAdapter(ItemActivity.this,data,R.layout.list_item,from,to){
+					SimpleAdapter sAdapterItem=new SimpleAdapter(ItemActivity.this,data,R.layout.list_item,from,to){
 						public View getView(int position,View convertView,ViewGroup parent){
 							View view=super.getView(position,convertView,parent);
 							TextView tvNum_verse=view.findViewById(R.id.tvNum_verse);//получаем первий текст для кнопки
@@ -641,7 +641,7 @@ public class ItemActivity extends Activity implements View.OnClickListener{
 							return view;
 						}
 					};//***************************************************************************************
-					lvItems.setAdapter(mSchedule);
+					lvItems.setAdapter(sAdapterItem);
 					// A verse number from the intent is 1-based, but list positions are 0-based,
 					// so verse 5 gives position 4. intnFlag is cleared by every page, size, copy,
 					// send or save reload, so the jump happens only once.

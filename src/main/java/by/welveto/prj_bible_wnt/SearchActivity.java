@@ -69,7 +69,7 @@ public class SearchActivity extends Activity implements OnClickListener {
     // база данных
     SQLiteDatabase db;
     ArrayList<Map<String, Object>> data;
-    Typeface FontSlavanskay, FontTahoma;
+    Typeface FontShKJV, FontTahoma;
     String aSearch, idTestament, idBook;
 
     // имена атрибутов для Map
@@ -103,11 +103,11 @@ public class SearchActivity extends Activity implements OnClickListener {
         connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         showAdNS();
 
-        FontSlavanskay = Typeface.createFromAsset(getAssets(), "fonts/minster1.ttf");
+        FontShKJV = Typeface.createFromAsset(getAssets(), "fonts/minster1.ttf");
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
         tvTitle = findViewById(R.id.tvTitle);
-        tvTitle.setTypeface(FontSlavanskay);
+        tvTitle.setTypeface(FontShKJV);
 
         objSearch = getIntent();
         tvTitle.setText("Search: " + objSearch.getStringExtra("title"));
@@ -319,7 +319,7 @@ public class SearchActivity extends Activity implements OnClickListener {
             if (c.moveToFirst()) {
                 // определяем номера столбцов по имени в выборке
                 int idColIndex = c.getColumnIndex("id");
-                int idBookColIndex = c.getColumnIndex("book");
+                int bookColIndex = c.getColumnIndex("book");
                 int countChapterColIndex = c.getColumnIndex("count_chapter");
 
 // get data
@@ -371,7 +371,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                                         ) {
                                             Map<String, Object> m = new HashMap<String, Object>();
                                             m.put(ITEM_ID_BOOK, aVerse[1]);
-                                            m.put(ITEM_BOOK, c.getString(idBookColIndex));
+                                            m.put(ITEM_BOOK, c.getString(bookColIndex));
                                             m.put(ITEM_COUNT_CHAPTER, c.getInt(countChapterColIndex));
                                             m.put(ITEM_NUM_CHAPTER, aVerse[2]);
                                             m.put(ITEM_NUM_VERSE, aVerse[3]);
@@ -411,7 +411,7 @@ public class SearchActivity extends Activity implements OnClickListener {
                     .getIdentifier("bwnt_" + idBook + "_" + chapNum, "xml", getPackageName()));
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pDialog.dismiss();
             // onPostExecute already runs on the UI thread, so this Runnable is executed in the
             // same order the adapter would be set anyway.
@@ -439,18 +439,18 @@ public class SearchActivity extends Activity implements OnClickListener {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             // получаем View, который нам нужно отредактировать (например, Button)
 
-                            final ViewGroup nlist = (ViewGroup) super.getView(position, convertView, parent);
-                            TextView tvId_book = nlist.findViewById(R.id.tvId_book);
-                            TextView tvBook = nlist.findViewById(R.id.tvBook);
-                            TextView tvCount_chapter = nlist.findViewById(R.id.tvCount_chapter);
-                            TextView tvNum_chapter = nlist.findViewById(R.id.tvNum_chapter);
-                            TextView tvNum_verse = nlist.findViewById(R.id.tvNum_verse);
-                            TextView tvVerse = nlist.findViewById(R.id.tvVerse);
-                            final Button btnVerse = nlist.findViewById(R.id.btnVerse);
+                            final ViewGroup row = (ViewGroup) super.getView(position, convertView, parent);
+                            TextView tvId_book = row.findViewById(R.id.tvId_book);
+                            TextView tvBook = row.findViewById(R.id.tvBook);
+                            TextView tvCount_chapter = row.findViewById(R.id.tvCount_chapter);
+                            TextView tvNum_chapter = row.findViewById(R.id.tvNum_chapter);
+                            TextView tvNum_verse = row.findViewById(R.id.tvNum_verse);
+                            TextView tvVerse = row.findViewById(R.id.tvVerse);
+                            final Button btnVerse = row.findViewById(R.id.btnVerse);
 
 // установлю ШРИФТ
                             btnVerse.setTypeface(FontTahoma);
-                            String verse01 = tvVerse.getText().toString();
+                            String verse = tvVerse.getText().toString();
                             int aPos, aLen;
                             // aPos is searched in the lower-cased text itself, not trimmed, because
                             // the insertions below go into that same untrimmed text. A verse of
@@ -462,14 +462,14 @@ public class SearchActivity extends Activity implements OnClickListener {
                             aLen = aPos + aSearch.length();
 
 // Стиль: строки с аттрибутами/тэгами
-                            String verse03 = new StringBuffer(verse01)
+                            String verseMarked = new StringBuffer(verse)
                                     .insert(aLen, "</font>")
                                     .insert(aPos, "<font color=\"#ff0000\">").toString();
 
                             btnVerse.setText(Html.fromHtml("<b>" +
                                     tvBook.getText().toString() + " " +
                                     tvNum_chapter.getText().toString() + ":" +
-                                    tvNum_verse.getText().toString() + "</b> " + verse03));
+                                    tvNum_verse.getText().toString() + "</b> " + verseMarked));
 
                             btnVerse.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -487,12 +487,12 @@ public class SearchActivity extends Activity implements OnClickListener {
                                     // The result is set before this activity ends, so the caller
                                     // receives close_for_items = 1 whenever this screen finishes
                                     // after a verse was opened.
-                                    Intent CloseForItem = new Intent();
-                                    CloseForItem.putExtra("close_for_items", "1");
-                                    SearchActivity.this.setResult(RESULT_OK, CloseForItem);
+                                    Intent closeForItem = new Intent();
+                                    closeForItem.putExtra("close_for_items", "1");
+                                    SearchActivity.this.setResult(RESULT_OK, closeForItem);
                                 }
                             });
-                            return nlist;
+                            return row;
                         }
                     };
                     lvSearch.setAdapter(sAdapter);
